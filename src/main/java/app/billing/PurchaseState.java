@@ -1,0 +1,7 @@
+package app.billing;
+
+public final class PurchaseState {
+
+    public static boolean purchased;
+
+}

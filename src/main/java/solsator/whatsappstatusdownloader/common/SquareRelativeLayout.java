@@ -1,0 +1,24 @@
+package solsator.whatsappstatusdownloader.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * A RelativeLayout measured as a square: its height follows its width.
+ */
+public final class SquareRelativeLayout extends RelativeLayout {
+    /**
+     * The attrs argument is not passed to super, so XML attributes do not reach RelativeLayout.
+     */
+    public SquareRelativeLayout(Context ctx, AttributeSet attrs) {
+        super(ctx);
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The width spec is passed as the height spec, so the measured height equals the width
+        // under the same constraints.
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+    }
+}
