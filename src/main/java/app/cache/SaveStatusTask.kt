@@ -3,8 +3,8 @@ package app.cache
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import app.storage.FileUtils
-import app.data.ResultWrapper
-import app.data.StatusItem
+import app.core.data.ResultWrapper
+import app.core.data.StatusItem
 import java.io.File
 
 class SaveStatusTask(

@@ -5,9 +5,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.storage.FileUtils
-import app.data.MediaFilter
-import app.data.ResultWrapper
-import app.data.StatusItem
+import app.core.data.MediaFilter
+import app.core.data.ResultWrapper
+import app.core.data.StatusItem
 import java.io.File
 import java.util.concurrent.Executors
 

@@ -4,70 +4,54 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleObserver;
 
 import solsator.instantplus.adcontroller.facebook.FacebookBannerController;
 import solsator.whatsappstatusdownloader.App;
 import solsator.whatsappstatussaverdownloader.R;
 
+import app.billing.PurchaseManager;
 import app.billing.PurchaseState;
 import app.storage.AppPreferences;
 
-import c.b.c.k;
-
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
-
-import d.a.f_2;
-import d.a.j;
-
-import e.a.a.a.a0;
-import e.a.a.a.b0;
-import e.a.a.a.h;
-import e.a.a.a.u;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public abstract class BaseActivity extends k {
+public abstract class BaseActivity extends AppCompatActivity {
 
     public static final int NO_FLAGS = 0;
 
-    public d.a.k purchaseListener;
+    public PurchaseManager.Listener purchaseListener;
 
     public static void handlePurchases(final BaseActivity activity, List<Purchase> purchases) {
 
         App app = App.getInstance();
         app.adsEnabled = true;
         PurchaseState.purchased = true;
-        app.appPreferences.setPaid(true);
+        app.prefs.setPaid(true);
 
         Purchase purchase = purchases.get(0);
-        if (Objects.equals(purchase != null ? purchase.b() : null, "support")) {
+        if (Objects.equals(purchase != null ? purchase.getSkus().get(0) : null, "support")) {
             // Consume the "support" purchase through the billing client
             Purchase supportPurchase = purchases.get(0);
-            e.a.a.a.c_2 billingClient = f_2.a().g();
-            String purchaseToken = supportPurchase.a();
-            if (purchaseToken == null) {
-                throw new IllegalArgumentException("Purchase token must be set");
-            }
-            h consumeParams = new h();
-            consumeParams.a = purchaseToken;
+            ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                    .setPurchaseToken(supportPurchase.getPurchaseToken()).build();
             PurchaseConsumeListener consumeListener = new PurchaseConsumeListener(activity);
-            e.a.a.a.d_2 billingClientImpl = (e.a.a.a.d_2) billingClient;
-            if (!billingClientImpl.a()) {
-                consumeListener.a(u.l, consumeParams.a);
-            } else if (billingClientImpl.f(new a0(billingClientImpl, consumeParams, consumeListener), 30000L,
-                    new b0(consumeListener, consumeParams)) == null) {
-                consumeListener.a(billingClientImpl.e(), consumeParams.a);
-            }
+            PurchaseManager.getInstance().getBillingClient().consumeAsync(consumeParams, consumeListener);
         } else {
             Toast.makeText(activity.getApplicationContext(), "Thank you for your support!", Toast.LENGTH_LONG).show();
             activity.recreate();
         }
     }
 
-    public c.n.k bannerController;
+    public LifecycleObserver bannerController;
 
     public abstract Fragment createFragment();
     public abstract Integer getContentLayoutId();
@@ -81,10 +65,10 @@ public abstract class BaseActivity extends k {
         AppPreferences appPreferences = AppPreferences.Companion.getInstance(this);
         if (appPreferences.prefs.getBoolean(getString(R.string.sp_dark_theme), false)) {
             if (App.getInstance().adsEnabled) {
-                c.b.c.m.w(2);
+                AppCompatDelegate.setDefaultNightMode(2);
             }
         } else {
-            c.b.c.m.w(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         }
         super.onCreate(savedInstanceState);
         Integer contentLayoutId = getContentLayoutId();
@@ -95,10 +79,7 @@ public abstract class BaseActivity extends k {
         if (fragment != null) {
             setContentView((int) R.layout.fragment_container);
             if (savedInstanceState == null) {
-                c.l.b.q fragmentManager = g();
-                c.l.b.a transaction = new c.l.b.a(fragmentManager);
-                transaction.d(R.id.container, fragment, null, 1);
-                transaction.c();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             }
         }
 
@@ -108,13 +89,13 @@ public abstract class BaseActivity extends k {
             iapKeys.add("support");
             ArrayList<String> subscriptionKeys = new ArrayList<>();
 
-            f_2.a = new d.a.c_2(getApplicationContext() == null ? this : getApplicationContext(), iapKeys, subscriptionKeys);
+            PurchaseManager.instance = new PurchaseManager(getApplicationContext() == null ? this : getApplicationContext(), iapKeys, subscriptionKeys);
 
             purchaseListener = new PurchaseListener(this);
-            j connector = f_2.a();
-            connector.a_4.add(purchaseListener);
-            f_2.a().h(null);
-            f_2.a().f(false);
+            PurchaseManager connector = PurchaseManager.getInstance();
+            connector.listeners.add(purchaseListener);
+            PurchaseManager.getInstance().startConnection();
+            PurchaseManager.getInstance().querySkuDetails(false);
         }
 
         String bannerPlacementId = getBannerPlacementId();
@@ -122,16 +103,16 @@ public abstract class BaseActivity extends k {
             FrameLayout adContainer = findViewById(R.id.banner_container);
             FacebookBannerController controller = new FacebookBannerController(this, bannerPlacementId, adContainer);
 
-            AppLifecycle.addObserver(controller);
+            getLifecycle().addObserver(controller);
             bannerController = controller;
         }
     }
 
     @Override
     public void onDestroy() {
-        c.n.k bannerController = this.bannerController;
+        LifecycleObserver bannerController = this.bannerController;
         if (bannerController != null) {
-            AppLifecycle.lifecycle.e(bannerController);
+            getLifecycle().removeObserver(bannerController);
         }
         super.onDestroy();
     }

@@ -2,10 +2,10 @@ package app.main;
 
 import android.widget.Toast;
 
-import e.a.a.a.g_2;
-import e.a.a.a.i;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 
-public final class PurchaseConsumeListener implements i {
+public final class PurchaseConsumeListener implements ConsumeResponseListener {
     public final BaseActivity activity;
 
     public PurchaseConsumeListener(BaseActivity activity) {
@@ -13,7 +13,7 @@ public final class PurchaseConsumeListener implements i {
     }
 
     @Override
-    public final void a(g_2 result, String purchaseToken) {
+    public final void onConsumeResponse(BillingResult result, String purchaseToken) {
         int flags = BaseActivity.NO_FLAGS;
         Toast.makeText(activity.getApplicationContext(), "Thank you for your support!", Toast.LENGTH_LONG).show();
         activity.recreate();

@@ -3,12 +3,12 @@ package app.main;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
-import d.a.k;
+import app.billing.PurchaseManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PurchaseListener implements k {
+public final class PurchaseListener implements PurchaseManager.Listener {
     public final BaseActivity activity;
 
     public PurchaseListener(BaseActivity activity) {
@@ -16,18 +16,18 @@ public final class PurchaseListener implements k {
     }
 
     @Override
-    public void a(List<? extends SkuDetails> list) {
+    public void onSkuDetails(List<? extends SkuDetails> list) {
     }
 
     @Override
-    public void b(Purchase purchase) {
+    public void onPurchased(Purchase purchase) {
         List<Purchase> list = new ArrayList<>();
         list.add(purchase);
         BaseActivity.handlePurchases(activity, list);
     }
 
     @Override
-    public void c(Purchase purchase) {
+    public void onAlreadyOwned(Purchase purchase) {
         List<Purchase> list = new ArrayList<>();
         list.add(purchase);
         BaseActivity.handlePurchases(activity, list);

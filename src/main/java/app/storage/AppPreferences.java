@@ -21,6 +21,11 @@ public final class AppPreferences {
         prefs.edit().putBoolean("SP_USER_PAID", paid).apply();
     }
 
+    /** Companion.getInstance for Kotlin callers, which see Companion as the nested class. */
+    public static AppPreferences getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
+
     public static final Companion Companion = new Companion();
     public static final class Companion {
         private Companion() {}

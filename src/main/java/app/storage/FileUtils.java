@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import app.media.MediaFilter;
-import app.media.StatusItem;
+import app.core.data.MediaFilter;
+import app.core.data.StatusItem;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +26,7 @@ public final class FileUtils {
         INSTANCE = fileUtils;
     }
 
-    public final void copyFile(File src, File dst) throws IOException {
+    public static void copyFile(File src, File dst) throws IOException {
         if (dst.exists()) dst.delete();
         FileInputStream inputStream = new FileInputStream(src);
         try {
@@ -38,18 +38,18 @@ public final class FileUtils {
                     outputStream.write(buffer, 0, len);
                 }
             } catch (Throwable t) {
-                e.c.a.a.e(outputStream, t);
+                kotlin.io.CloseableKt.closeFinally(outputStream, t);
                 throw t;
             }
-            e.c.a.a.e(outputStream, null);
+            kotlin.io.CloseableKt.closeFinally(outputStream, null);
         } catch (Throwable t) {
-            e.c.a.a.e(inputStream, t);
+            kotlin.io.CloseableKt.closeFinally(inputStream, t);
             throw t;
         }
-        e.c.a.a.e(inputStream, null);
+        kotlin.io.CloseableKt.closeFinally(inputStream, null);
     }
 
-    public final void scanFile(Context context, File file) {
+    public static void scanFile(Context context, File file) {
 
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(file);
@@ -64,14 +64,14 @@ public final class FileUtils {
 
     }
 
-    public final ArrayList<StatusItem> listStatusFiles(File parentDir, MediaFilter statusType) {
+    public static ArrayList<StatusItem> listStatusFiles(File parentDir, MediaFilter statusType) {
         ArrayList<StatusItem> result = new ArrayList<>();
         File[] files = parentDir.listFiles();
         if (files != null) {
             for (File file : files) {
                 String path = file.getPath();
                 String mimeType = URLConnection.guessContentTypeFromName(path);
-                if (mimeType != null && e.c.a.a.o(mimeType, "video", false, 2))
+                if (mimeType != null && mimeType.startsWith("video"))
                 {
                     if (statusType != MediaFilter.IMAGES) {
                         result.add(new StatusItem(file, true));
@@ -80,9 +80,9 @@ public final class FileUtils {
                 else {
                     String path2 = file.getPath();
                     String mimeType2 = URLConnection.guessContentTypeFromName(path2);
-                    if (mimeType2 != null && e.c.a.a.o(mimeType2, "image", false, 2)
+                    if (mimeType2 != null && mimeType2.startsWith("image")
                             && statusType != MediaFilter.VIDEOS) {
-                        result.add(new StatusItem(file, false, 2));
+                        result.add(new StatusItem(file, false));
                     }
                 }
             }

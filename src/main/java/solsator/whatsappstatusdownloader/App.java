@@ -30,7 +30,7 @@ public final class App extends Application {
         // getInstance returns null until this assignment runs.
         instance = this;
 
-        prefs=AppPreferences.companion.getInstance(this);
+        prefs=AppPreferences.Companion.getInstance(this);
         // Read once per process start. The ad controllers check PurchaseState.purchased before
         // loading or showing.
         PurchaseState.purchased = adsEnabled = prefs.isPaid();

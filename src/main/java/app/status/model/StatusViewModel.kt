@@ -18,7 +18,7 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
      * instance.
      */
     val folder: File by lazy {
-      File(AppPreferences[application].prefs.getString("SP_APP_FOLDER", "") ?: "")
+      File(AppPreferences.getInstance(application).prefs.getString("SP_APP_FOLDER", "") ?: "")
     }
 
 

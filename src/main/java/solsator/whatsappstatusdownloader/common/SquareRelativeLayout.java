@@ -8,11 +8,8 @@ import android.widget.RelativeLayout;
  * A RelativeLayout measured as a square: its height follows its width.
  */
 public final class SquareRelativeLayout extends RelativeLayout {
-    /**
-     * The attrs argument is not passed to super, so XML attributes do not reach RelativeLayout.
-     */
     public SquareRelativeLayout(Context ctx, AttributeSet attrs) {
-        super(ctx);
+        super(ctx, attrs);
     }
 
     @Override

@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import solsator.whatsappstatussaverdownloader.R;
 
 import app.main.AdBroadcastFragment;
-import app.status.model.MediaFilter;
-import app.status.model.ResultWrapper;
-import app.status.model.StatusItem;
+import app.core.data.MediaFilter;
+import app.core.data.ResultWrapper;
+import app.core.data.StatusItem;
 import app.storage.GridSpacingDecoration;
 import app.status.model.DeleteFileTask;
 import app.status.model.StatusViewModel;
@@ -103,7 +103,7 @@ public final class DownloadFragment extends AdBroadcastFragment {
                 case R.id.btnAll:
                     // This is the same reload call the delete observer makes after a successful
                     // delete.
-                    StatusViewModel.loadStatuses$default(downloadViewModel, null, 1);
+                    downloadViewModel.loadStatuses(MediaFilter.ALL);
                     break;
             }
         });
@@ -172,7 +172,7 @@ public final class DownloadFragment extends AdBroadcastFragment {
                             .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                 dialog.dismiss();
                                 // Deletion runs off the main thread. Its outcome arrives through
-                                // eventBoolResultLiveData, observed below.
+                                // boolResultLiveData, observed below.
                                 Executors.newSingleThreadExecutor().execute(
                                         new DeleteFileTask(downloadViewModel, statusItem.file));
                             })
@@ -188,7 +188,7 @@ public final class DownloadFragment extends AdBroadcastFragment {
         ((RecyclerView) findCachedViewById(R.id.recycler_view)).setAdapter(quickAdapter);
 
         // Observe delete operations
-        ((LiveData) downloadViewModel.eventBoolResultLiveData.getValue()).observe(
+        ((LiveData) downloadViewModel.getBoolResultLiveData()).observe(
                 getViewLifecycleOwner(),
                 result -> {
                     // A reload after success removes the deleted item from the grid. Errors stay
@@ -197,7 +197,7 @@ public final class DownloadFragment extends AdBroadcastFragment {
                         Toast.makeText(getContext(), "Item deleted successfully.",
                                 Toast.LENGTH_SHORT).show();
                         // Update the adapter
-                        StatusViewModel.loadStatuses$default(downloadViewModel, null, 1);
+                        downloadViewModel.loadStatuses(MediaFilter.ALL);
                     } else if (result instanceof ResultWrapper.Error) {
                         Snackbar.make(view, getString(R.string.error_failed),
                                 Snackbar.LENGTH_INDEFINITE).show();
@@ -243,7 +243,6 @@ public final class DownloadFragment extends AdBroadcastFragment {
         downloadViewModel.loadStatuses(MediaFilter.ALL);
     }
 
-    @Override
     public void clearFindViewByIdCache() {
         if (findViewCache != null) {
             findViewCache.clear();

@@ -6,7 +6,7 @@ import solsator.whatsappstatusdownloader.ui.preview.PreviewActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import app.status.model.StatusItem;
+import app.core.data.StatusItem;
 
 /**
  * Opens the preview of the clicked status item.

@@ -169,7 +169,7 @@ class StatusFragment : AdBroadcastFragment() {
                             .execute(
                                 SaveStatusTask(
                                     statusViewModel, arrayOf(statusItem), File(
-                                        AppPreferences.getInstance(ctx).preferences
+                                        AppPreferences.getInstance(ctx).prefs
                                             .getString("SP_APP_FOLDER", "").orEmpty()
                                     ), ctx
                                 )

@@ -12,14 +12,15 @@ import app.preview.VideoPreviewFragment
 import java.io.File
 
 class PreviewActivity : BaseActivity() {
-    override val bannerPlacementId: String = "YOUR_BANNER_PLACEMENT_ID"
-    override val contentLayoutId: Int? = null
+    override fun getBannerPlacementId(): String = "YOUR_BANNER_PLACEMENT_ID"
+    override fun getContentLayoutId(): Int? = null
 
     companion object {
         /**
          * Both extras use the keys that createFragment reads back, and the File travels as a
          * Serializable.
          */
+        @JvmStatic
         fun start(context: Context, file: File, isVideo: Boolean) {
             val intent = Intent(context, PreviewActivity::class.java)
             intent.putExtra("ARG_FILE", file)

@@ -22,18 +22,18 @@ import app.billing.PurchaseManager
 import app.main.BaseActivity
 import app.storage.AppPreferences
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.takisoft.fix.support.v7.preference.PreferenceCategory
-import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompat
+import com.takisoft.preferencex.PreferenceCategory
+import com.takisoft.preferencex.PreferenceFragmentCompat
 
 class SettingsFragment : PreferenceFragmentCompat() {
     private var context: Context? = null
 
     /**
-     * isAdsEnabled picks the XML: true loads settings_paid, false loads settings.
+     * adsEnabled picks the XML: true loads settings_paid, false loads settings.
      */
-    override fun k(savedInstanceState: Bundle?, rootKey: String?) {
+    override fun onCreatePreferencesFix(savedInstanceState: Bundle?, rootKey: String?) {
         val app = App.getInstance()
-        if (app.isAdsEnabled) {
+        if (app.adsEnabled) {
             this.setPreferencesFromResource(R.xml.settings_paid, rootKey)
         } else {
             this.setPreferencesFromResource(R.xml.settings, rootKey)
@@ -126,13 +126,13 @@ class SettingsFragment : PreferenceFragmentCompat() {
             launchPurchase("support")
         } else if (preference.key == getString(R.string.sp_dark_theme)) {
             val darkThemeSp = preference as CheckBoxPreference
-            // The theme is applied only when isAdsEnabled is true, the same flag that selects
+            // The theme is applied only when adsEnabled is true, the same flag that selects
             // settings_paid.
-            if (App.getInstance().isAdsEnabled) {
+            if (App.getInstance().adsEnabled) {
                 val context = this@SettingsFragment.context!!
                 val darkTheme = darkThemeSp.isChecked
                 if (darkTheme) {
-                    if (App.getInstance().isAdsEnabled) {
+                    if (App.getInstance().adsEnabled) {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                     }
                 } else {
@@ -140,7 +140,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 }
                 // The choice is stored under the preference's own key, then the activity is
                 // recreated so the new night mode takes effect.
-                AppPreferences[context].prefs.edit()
+                AppPreferences.getInstance(context).prefs.edit()
                         .putBoolean(context.getString(R.string.sp_dark_theme), darkTheme)
                         .apply()
                 this@SettingsFragment.activity?.recreate()
