@@ -16,17 +16,14 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import solsator.whatsappstatussaverdownloader.R;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends TestSupport {
 
     private static int destination(HomeActivity home) {
         return Navigation.findNavController(home, R.id.nav_host_fragment).getCurrentDestination().getId();

@@ -15,14 +15,11 @@ import androidx.appcompat.app.AlertDialog;
 
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends TestSupport {
 
     @Test
     public void launcherShowsNotSupportedOnAndroid11AndDismissFinishes() throws Exception {

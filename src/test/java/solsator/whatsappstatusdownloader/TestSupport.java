@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,14 +28,22 @@ import java.util.function.BooleanSupplier;
 import app.storage.AppPreferences;
 import solsator.whatsappstatussaverdownloader.R;
 
-/** What the tests share: status files on the phone, the app folder and waiting for background work. */
-public final class TestSupport {
+/**
+ * What the tests share: status files on the phone, the app folder and waiting for background work.
+ * Each test gets a new application; the preferences singleton is dropped after it so that the next
+ * test's App reads its own preferences.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
 
     /** A 1x1 PNG image. */
     private static final byte[] IMAGE = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-    private TestSupport() {}
+    @After
+    public void dropPreferences() {
+        AppPreferences.instance = null;
+    }
 
     public static File statusesFolder() {
         return new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");

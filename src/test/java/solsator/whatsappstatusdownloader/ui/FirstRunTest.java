@@ -23,9 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,11 +33,11 @@ import java.time.Duration;
 
 import app.storage.AppPreferences;
 import solsator.whatsappstatusdownloader.HomeActivity;
+import solsator.whatsappstatusdownloader.TestSupport;
 import solsator.whatsappstatussaverdownloader.R;
 
 /** Android 10 and below: the storage permission, the app folder and the way on to Home. */
-@RunWith(RobolectricTestRunner.class)
-public class FirstRunTest {
+public class FirstRunTest extends TestSupport {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final int sdk = Build.VERSION.SDK_INT;

@@ -19,9 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,10 +32,10 @@ import java.util.List;
 import app.core.data.StatusItem;
 import app.storage.AppPreferences;
 import solsator.whatsappstatusdownloader.HomeActivity;
+import solsator.whatsappstatusdownloader.TestSupport;
 import solsator.whatsappstatussaverdownloader.R;
 
-@RunWith(RobolectricTestRunner.class)
-public class StatusFragmentTest {
+public class StatusFragmentTest extends TestSupport {
 
     @SuppressWarnings("unchecked")
     private static List<StatusItem> shown(RecyclerView list) {
