@@ -57,4 +57,10 @@ public class InterstitialAd implements Ad {
         }
         return true;
     }
+
+    public void destroy() {
+        listener = null;
+        loaded = false;
+        handler.removeCallbacksAndMessages(null);
+    }
 }

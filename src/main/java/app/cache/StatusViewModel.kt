@@ -37,7 +37,8 @@ class StatusViewModel : ViewModel() {
         (statuses as MutableLiveData<ResultWrapper<List<StatusItem>>>).postValue(ResultWrapper.Loading)
 
         // Files are listed off the main thread; results are posted back to the LiveData
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             try {
                 val fileList = FileUtils.listStatusFiles(statusDirectory, statusType)
                 (statuses as MutableLiveData<ResultWrapper<List<StatusItem>>>).postValue(ResultWrapper.Success(fileList))
@@ -45,5 +46,7 @@ class StatusViewModel : ViewModel() {
                 (statuses as MutableLiveData<ResultWrapper<List<StatusItem>>>).postValue(ResultWrapper.Error(e))
             }
         }
+        // The worker thread ends once this load is done.
+        executor.shutdown()
     }
 }

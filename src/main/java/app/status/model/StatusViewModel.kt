@@ -41,5 +41,7 @@ class StatusViewModel(application: Application) : AndroidViewModel(application) 
                 (statusesLiveData as MutableLiveData<ResultWrapper<List<StatusItem>>>).postValue(ResultWrapper.Error(e))
             }
         }
+        // The worker thread ends once this load is done.
+        executor.shutdown()
     }
 }

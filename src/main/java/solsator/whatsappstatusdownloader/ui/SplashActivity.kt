@@ -85,8 +85,9 @@ class SplashActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only results for this helper's request code, 100, are handled here.
-        if (requestCode == permissionHelper.requestCode) {
+        // Only results for this helper's request code, 100, are handled here. Empty arrays mean
+        // the request was interrupted: neither a grant nor a denial, so nothing is decided.
+        if (requestCode == permissionHelper.requestCode && grantResults.isNotEmpty()) {
             var anyDenied = false
             val grantedPermissions: MutableList<String> = mutableListOf()
 

@@ -20,7 +20,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 /**
  * From ON_CREATE, reloads on a timer and shows a loaded ad when an "ACTION_SHOW_AD" local
- * broadcast arrives. ON_DESTROY stops both.
+ * broadcast arrives. ON_DESTROY stops both and destroys the ad.
  */
 public final class FacebookInterstitialController implements LifecycleObserver {
     public final Context context;
@@ -167,6 +167,8 @@ public final class FacebookInterstitialController implements LifecycleObserver {
         if(reloadTask!=null) handler.removeCallbacks(reloadTask);
         // Unregisters through the same application-context manager used for registering.
         if(showAdReceiver!=null) LocalBroadcastManager.getInstance(this.context.getApplicationContext()).unregisterReceiver(showAdReceiver);
+        // Releases the ad and its listener, which holds this controller.
+        if(interstitialAd!=null) interstitialAd.destroy();
 
     }
 

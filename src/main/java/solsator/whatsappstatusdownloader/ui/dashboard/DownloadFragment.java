@@ -37,6 +37,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -172,9 +173,12 @@ public final class DownloadFragment extends AdBroadcastFragment {
                             .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                 dialog.dismiss();
                                 // Deletion runs off the main thread. Its outcome arrives through
-                                // boolResultLiveData, observed below.
-                                Executors.newSingleThreadExecutor().execute(
+                                // boolResultLiveData, observed below. The executor is shut down
+                                // after the task, so its thread ends with the delete.
+                                ExecutorService executor = Executors.newSingleThreadExecutor();
+                                executor.execute(
                                         new DeleteFileTask(downloadViewModel, statusItem.file));
+                                executor.shutdown();
                             })
                             .setNegativeButton(android.R.string.cancel, DismissClickListener.instance)
                             .show();

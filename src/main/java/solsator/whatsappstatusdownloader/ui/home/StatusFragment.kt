@@ -164,9 +164,9 @@ class StatusFragment : AdBroadcastFragment() {
                         (statusViewModel.result as MutableLiveData<ResultWrapper<Boolean>>).value =
                             ResultWrapper.Loading
                         // Each save gets its own single-thread executor, so the save runs off the
-                        // main thread.
-                        Executors.newSingleThreadExecutor()
-                            .execute(
+                        // main thread; shut down after it, so its thread ends with the save.
+                        val executor = Executors.newSingleThreadExecutor()
+                        executor.execute(
                                 SaveStatusTask(
                                     statusViewModel, arrayOf(statusItem), File(
                                         AppPreferences.getInstance(ctx).prefs
@@ -174,6 +174,7 @@ class StatusFragment : AdBroadcastFragment() {
                                     ), ctx
                                 )
                             )
+                        executor.shutdown()
                     }
                     R.id.btnShare -> {
                         v.context.run {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 
@@ -53,6 +54,8 @@ public class StatusFragmentTest extends TestSupport {
 
         StatusItem first = shown(list).get(0);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
+        // The square cell keeps the attributes of its XML, such as its background.
+        assertEquals(0xFFDDDDDD, ((ColorDrawable) row.getBackground()).getColor());
         assertEquals(first.isVideo ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.ic_play).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.btnDelete).getVisibility());
 
