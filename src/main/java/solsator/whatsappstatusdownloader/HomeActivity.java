@@ -28,13 +28,13 @@ import java.util.HashMap;
  * lifecycle.
  */
 public final class HomeActivity extends BaseActivity {
-    public LifecycleObserver lifecycleObserver;
-    public HashMap _$_findViewCache;
+    public LifecycleObserver interstitialController;
+    public HashMap<Integer, View> findViewCache;
     public boolean backPressedOnce;
 
     @Override
     public void onBackPressed() {
-        BottomNavigationView bottomNavigationView = (BottomNavigationView)this._$_findCachedViewById(R.id.nav_view);
+        BottomNavigationView bottomNavigationView = (BottomNavigationView)this.findCachedViewById(R.id.nav_view);
         // On any tab other than home, back is passed on at once with no exit prompt.
         if (bottomNavigationView.getSelectedItemId() != R.id.navigation_home) {
             getOnBackPressedDispatcher().onBackPressed();
@@ -46,11 +46,10 @@ public final class HomeActivity extends BaseActivity {
             }
             // A second back press within two seconds leaves the home screen
             this.backPressedOnce = true;
-            RelativeLayout relativeLayout = (RelativeLayout)this._$_findCachedViewById(R.id.container);
-            // -1 is Snackbar.LENGTH_SHORT.
-            Snackbar snackbar = Snackbar.make((View)relativeLayout, "Please click back again to exit...", -1);
+            RelativeLayout relativeLayout = (RelativeLayout)this.findCachedViewById(R.id.container);
+            Snackbar snackbar = Snackbar.make(relativeLayout, "Please click back again to exit...", Snackbar.LENGTH_SHORT);
             snackbar.show();
-            new Handler().postDelayed((Runnable)new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     backPressedOnce = false;
@@ -60,11 +59,9 @@ public final class HomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle bl) {
-        super.onCreate(bl);
-        View bottomNav=
-        findViewById(R.id.nav_view);
-        BottomNavigationView navView = (BottomNavigationView)bottomNav;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BottomNavigationView navView = findViewById(R.id.nav_view);
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
 
@@ -79,7 +76,7 @@ public final class HomeActivity extends BaseActivity {
         // ON_DESTROY.
         FacebookInterstitialController facebookInterstitialController=new FacebookInterstitialController(this);
         getLifecycle().addObserver(facebookInterstitialController);
-        this.lifecycleObserver=facebookInterstitialController;
+        this.interstitialController=facebookInterstitialController;
 
     }
     @Override
@@ -90,7 +87,7 @@ public final class HomeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Null when onCreate never reached the controller setup.
-        LifecycleObserver observer = this.lifecycleObserver;
+        LifecycleObserver observer = this.interstitialController;
         if (observer != null) {
             getLifecycle().removeObserver(observer);
         }
@@ -123,14 +120,14 @@ public final class HomeActivity extends BaseActivity {
      * Looks each id up once and reuses the view. A null result is stored but treated as a miss, so
      * it is looked up again next time.
      */
-    public View _$_findCachedViewById(int n) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.findViewCache == null) {
+            this.findViewCache = new HashMap<>();
         }
-        View view = (View)this._$_findViewCache.get(n);
+        View view = this.findViewCache.get(id);
         if (view == null) {
-            view = this.findViewById(n);
-            this._$_findViewCache.put(n, view);
+            view = this.findViewById(id);
+            this.findViewCache.put(id, view);
         }
         return view;
     }

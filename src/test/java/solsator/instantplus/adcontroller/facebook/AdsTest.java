@@ -61,7 +61,7 @@ public class AdsTest extends TestSupport {
         ViewGroup banner = home.findViewById(R.id.banner_container);
         assertEquals(View.INVISIBLE, banner.getVisibility());
         assertEquals(0, banner.getChildCount());
-        assertNull(((FacebookInterstitialController) home.lifecycleObserver).interstitialAd);
+        assertNull(((FacebookInterstitialController) home.interstitialController).interstitialAd);
         openTab(home, R.id.navigation_download);
         assertEquals(0, shows());
     }
