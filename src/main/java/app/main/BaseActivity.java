@@ -26,8 +26,6 @@ import java.util.Objects;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
-    public static final int NO_FLAGS = 0;
-
     public PurchaseManager.Listener purchaseListener;
 
     public static void handlePurchases(final BaseActivity activity, List<Purchase> purchases) {
@@ -62,13 +60,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppPreferences appPreferences = AppPreferences.Companion.getInstance(this);
+        AppPreferences appPreferences = AppPreferences.getInstance(this);
         if (appPreferences.prefs.getBoolean(getString(R.string.sp_dark_theme), false)) {
             if (App.getInstance().adsEnabled) {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             }
         } else {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         super.onCreate(savedInstanceState);
         Integer contentLayoutId = getContentLayoutId();
@@ -77,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         Fragment fragment = createFragment();
         if (fragment != null) {
-            setContentView((int) R.layout.fragment_container);
+            setContentView(R.layout.fragment_container);
             if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             }

@@ -14,7 +14,6 @@ public final class PurchaseConsumeListener implements ConsumeResponseListener {
 
     @Override
     public final void onConsumeResponse(BillingResult result, String purchaseToken) {
-        int flags = BaseActivity.NO_FLAGS;
         Toast.makeText(activity.getApplicationContext(), "Thank you for your support!", Toast.LENGTH_LONG).show();
         activity.recreate();
     }

@@ -21,34 +21,24 @@ public final class AppPreferences {
         prefs.edit().putBoolean("SP_USER_PAID", paid).apply();
     }
 
-    /** Companion.getInstance for Kotlin callers, which see Companion as the nested class. */
     public static AppPreferences getInstance(Context context) {
-        return Companion.getInstance(context);
-    }
+        AppPreferences current = instance;
 
-    public static final Companion Companion = new Companion();
-    public static final class Companion {
-        private Companion() {}
+        if (current == null) {
+            synchronized(AppPreferences.class) {
+                current = instance;
+                if (current == null) {
+                    Context applicationContext = context.getApplicationContext();
+                    SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(
+                            applicationContext.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+                    AppPreferences created = new AppPreferences(sharedPreferences);
+                    instance = created;
 
-        public final AppPreferences getInstance(Context context) {
-            AppPreferences current = instance;
-
-            if (current == null) {
-                synchronized(this) {
-                    current = instance;
-                    if (current == null) {
-                        Context applicationContext = context.getApplicationContext();
-                        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(
-                                applicationContext.getPackageName() + "_preferences", 0);
-                        AppPreferences created = new AppPreferences(sharedPreferences);
-                        instance = created;
-
-                        current = created;
-                    }
+                    current = created;
                 }
             }
-
-            return current;
         }
+
+        return current;
     }
 }

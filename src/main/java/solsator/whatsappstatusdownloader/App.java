@@ -20,8 +20,7 @@ public final class App extends Application {
     }
 
     public static final App getInstance() {
-        App app = instance;
-        return app;
+        return instance;
     }
 
     @Override
@@ -30,7 +29,7 @@ public final class App extends Application {
         // getInstance returns null until this assignment runs.
         instance = this;
 
-        prefs=AppPreferences.Companion.getInstance(this);
+        prefs=AppPreferences.getInstance(this);
         // Read once per process start. The ad controllers check PurchaseState.purchased before
         // loading or showing.
         PurchaseState.purchased = adsEnabled = prefs.isPaid();
