@@ -19,13 +19,6 @@ public final class FileUtils {
 
     private FileUtils() {}
 
-    public static final FileUtils INSTANCE;
-
-    static {
-        FileUtils fileUtils = new FileUtils();
-        INSTANCE = fileUtils;
-    }
-
     public static void copyFile(File src, File dst) throws IOException {
         if (dst.exists()) dst.delete();
         FileInputStream inputStream = new FileInputStream(src);
@@ -78,9 +71,7 @@ public final class FileUtils {
                     }
                 }
                 else {
-                    String path2 = file.getPath();
-                    String mimeType2 = URLConnection.guessContentTypeFromName(path2);
-                    if (mimeType2 != null && mimeType2.startsWith("image")
+                    if (mimeType != null && mimeType.startsWith("image")
                             && statusType != MediaFilter.VIDEOS) {
                         result.add(new StatusItem(file, false));
                     }
