@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,23 +76,23 @@ public final class DownloadFragment extends AdBroadcastFragment {
         /*
          * Set up the listener for toggle group
          */
-        final int[] checkedId = {R.id.btnAll};
+        final int[] lastCheckedId = {R.id.btnAll};
         ((MaterialButtonToggleGroup) findCachedViewById(R.id.toggleButton))
-                .addOnButtonCheckedListener((group, checkedId1, isChecked) -> {
+                .addOnButtonCheckedListener((group, checkedId, isChecked) -> {
             // With no button checked, the last one is checked again so one filter always stays
             // selected.
-            if (group.getCheckedButtonId() == -1) {
+            if (group.getCheckedButtonId() == View.NO_ID) {
                 // Prevent uncheck
-                group.check(checkedId1);
+                group.check(checkedId);
                 return;
             }
-            // checkedId is a one-element array so the lambda can update it. It starts at btnAll to
+            // lastCheckedId is a one-element array so the lambda can update it. It starts at btnAll to
             // match the initial ALL load, so reselecting the current filter does not reload.
-            if (checkedId[0] == group.getCheckedButtonId()) {
+            if (lastCheckedId[0] == group.getCheckedButtonId()) {
                 // We don't have to update anything, it is the same button
                 return;
             }
-            checkedId[0] = group.getCheckedButtonId();
+            lastCheckedId[0] = group.getCheckedButtonId();
             switch (group.getCheckedButtonId()) {
                 case R.id.btnVideos:
                     downloadViewModel.loadStatuses(MediaFilter.VIDEOS);
@@ -125,17 +124,17 @@ public final class DownloadFragment extends AdBroadcastFragment {
         final QuickAdapter quickAdapter = new QuickAdapter(Collections.emptyList());
         quickAdapter.openLoadAnimation();
         quickAdapter.setOnItemClickListener(new ItemClickListener(quickAdapter));
-        quickAdapter.setOnItemChildClickListener((adapter, view1, position) -> {
-            // A position of -1 means the item is no longer bound to a position, so it cannot index
-            // into the adapter data.
-            if (position == -1) {
+        quickAdapter.setOnItemChildClickListener((adapter, childView, position) -> {
+            // NO_POSITION means the item is no longer bound to a position, so it cannot index into
+            // the adapter data.
+            if (position == RecyclerView.NO_POSITION) {
                 // No valid position for this item
                 return;
             }
             final StatusItem statusItem = quickAdapter.getData().get(position);
-            switch (view1.getId()) {
+            switch (childView.getId()) {
                 case R.id.btnRepost: {
-                    final Context context = view1.getContext();
+                    final Context context = childView.getContext();
                     final Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType(statusItem.isVideo ? "video/*" : "image/*");
                     // The authority must match the FileProvider declared in the manifest,
@@ -157,7 +156,7 @@ public final class DownloadFragment extends AdBroadcastFragment {
                     break;
                 }
                 case R.id.btnShare: {
-                    final Context context = view1.getContext();
+                    final Context context = childView.getContext();
                     final Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType(statusItem.isVideo ? "video/*" : "image/*");
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
@@ -192,7 +191,7 @@ public final class DownloadFragment extends AdBroadcastFragment {
         ((RecyclerView) findCachedViewById(R.id.recycler_view)).setAdapter(quickAdapter);
 
         // Observe delete operations
-        ((LiveData) downloadViewModel.getBoolResultLiveData()).observe(
+        downloadViewModel.getBoolResultLiveData().observe(
                 getViewLifecycleOwner(),
                 result -> {
                     // A reload after success removes the deleted item from the grid. Errors stay

@@ -2,6 +2,8 @@ package solsator.whatsappstatusdownloader.ui.dashboard;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import solsator.whatsappstatusdownloader.ui.preview.PreviewActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -22,8 +24,8 @@ public final class ItemClickListener
 
     @Override
     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        // A position of -1 means the item is no longer bound, so it cannot be looked up.
-        if (position == -1) {
+        // NO_POSITION means the item is no longer bound, so it cannot be looked up.
+        if (position == RecyclerView.NO_POSITION) {
             // No valid position for this item
             return;
         }

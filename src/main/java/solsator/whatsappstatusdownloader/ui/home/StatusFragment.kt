@@ -140,7 +140,7 @@ class StatusFragment : AdBroadcastFragment() {
                     GridSpacingDecoration(
                         it.spanCount, TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
-                            1.toFloat(),
+                            1f,
                             requireContext().resources.displayMetrics
                         ).toInt(), false
                     )
@@ -151,12 +151,12 @@ class StatusFragment : AdBroadcastFragment() {
         quickAdapter = QuickAdapter(listOf()).apply {
             openLoadAnimation()
             onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, v, position ->
-                if (position == -1) return@OnItemClickListener
+                if (position == RecyclerView.NO_POSITION) return@OnItemClickListener
                 val statusItem = data[position]
                 PreviewActivity.start(v.context, statusItem.file, statusItem.isVideo)
             }
             onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { _, v, position ->
-                if (position == -1) return@OnItemChildClickListener
+                if (position == RecyclerView.NO_POSITION) return@OnItemChildClickListener
                 val statusItem = data[position]
                 when (v.id) {
                     R.id.btnSave -> {
