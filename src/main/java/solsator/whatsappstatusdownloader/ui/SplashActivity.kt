@@ -52,7 +52,7 @@ class SplashActivity : BaseActivity() {
         animationSet = AnimatorSet()
         // Only API 29 and below run the permission flow. On newer versions permissionHelper is
         // never assigned, and the activity ends from the dialog.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             requestStoragePermission()
         } else {
             // The dialog is not cancelable, so its button is the only way out, and that button

@@ -41,10 +41,10 @@ class PreviewActivity : BaseActivity() {
     }
 
     override fun createFragment(): Fragment {
-        val b: Bundle? = intent.extras
-        val isVideo = b?.getBoolean("ARG_IS_VIDEO", false) ?: false
+        val extras: Bundle? = intent.extras
+        val isVideo = extras?.getBoolean("ARG_IS_VIDEO", false) ?: false
         // ARG_FILE must be present; if it is missing, the non-null cast to File throws.
-        val file = b?.getSerializable("ARG_FILE") as File
+        val file = extras?.getSerializable("ARG_FILE") as File
 
         // The chosen fragment gets the same File under the same ARG_FILE key.
         return if (isVideo) {

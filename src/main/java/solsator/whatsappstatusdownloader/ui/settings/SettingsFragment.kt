@@ -187,11 +187,10 @@ class SettingsFragment : PreferenceFragmentCompat() {
         if (view !is ViewGroup) {
             return
         }
-        val vg = view as ViewGroup
-        for (propId in 0 until vg.childCount) {
-            val child = vg.getChildAt(propId)
+        for (index in 0 until view.childCount) {
+            val child = view.getChildAt(index)
             setPaddingRecursively(child)
-            vg.setPaddingRelative(0, vg.paddingTop, vg.paddingEnd, vg.paddingBottom)
+            view.setPaddingRelative(0, view.paddingTop, view.paddingEnd, view.paddingBottom)
         }
     }
 
