@@ -41,11 +41,11 @@ class VideoPreviewFragment : AdBroadcastFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val videoView = requireView().findViewById<VideoView>(R.id.videoView)
-        videoView.setVideoURI(Uri.parse(file?.path))
+        val videoPreview = requireView().findViewById<VideoView>(R.id.videoView)
+        videoPreview.setVideoURI(Uri.parse(file?.path))
 
         // Puts the video surface above the window's other content so it is not hidden behind it.
-        videoView.setZOrderOnTop(true)
+        requireView().findViewById<VideoView>(R.id.videoView).setZOrderOnTop(true)
 
         // Defaults to true, so controls show unless the preference has been set to false.
         if (AppPreferences.getInstance(requireContext()).prefs.getBoolean(requireContext().getString(R.string.sp_show_video_controls), true)) {
@@ -75,19 +75,19 @@ class VideoPreviewFragment : AdBroadcastFragment() {
                     true
                 }
             }
-            videoView.setMediaController(mediaController)
+            requireView().findViewById<VideoView>(R.id.videoView).setMediaController(mediaController)
         } else {
             // Without controls, tapping the video toggles between play and pause.
-            videoView.setOnClickListener {
-                if (!videoView.isPlaying)
-                    videoView.start()
+            requireView().findViewById<VideoView>(R.id.videoView).setOnClickListener {
+                if (!requireView().findViewById<VideoView>(R.id.videoView).isPlaying)
+                    requireView().findViewById<VideoView>(R.id.videoView).start()
                 else
-                    videoView.pause()
+                    requireView().findViewById<VideoView>(R.id.videoView).pause()
             }
         }
 
         // Playback starts immediately in both modes.
-        videoView.start()
+        requireView().findViewById<VideoView>(R.id.videoView).start()
 
     }
 }

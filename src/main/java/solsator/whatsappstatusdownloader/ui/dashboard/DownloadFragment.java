@@ -125,8 +125,8 @@ public final class DownloadFragment extends AdBroadcastFragment {
         quickAdapter.openLoadAnimation();
         quickAdapter.setOnItemClickListener(new ItemClickListener(quickAdapter));
         quickAdapter.setOnItemChildClickListener((adapter, childView, position) -> {
-            // NO_POSITION means the item is no longer bound to a position, so it cannot index into
-            // the adapter data.
+            // A position of -1 means the item is no longer bound to a position, so it cannot index
+            // into the adapter data.
             if (position == RecyclerView.NO_POSITION) {
                 // No valid position for this item
                 return;

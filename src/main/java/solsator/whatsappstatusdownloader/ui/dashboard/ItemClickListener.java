@@ -24,7 +24,7 @@ public final class ItemClickListener
 
     @Override
     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        // NO_POSITION means the item is no longer bound, so it cannot be looked up.
+        // A position of -1 means the item is no longer bound, so it cannot be looked up.
         if (position == RecyclerView.NO_POSITION) {
             // No valid position for this item
             return;
